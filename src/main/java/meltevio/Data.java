@@ -256,6 +256,8 @@ public class Data
 			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_12_PRUEFORD").get(sDummy);
 			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_13_EMAIL").get(sDummy);
 			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_14_KOOPDBIDNR").get(sDummy);
+			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_15_EXTERNE_ID").get(sDummy);
+			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_16_SCHUL_EMAIL").get(sDummy);
 			gui.debug("  Schüler: " + sKey + " --> " + sVorname);
 			// Kurs
 			mapE.get("SCHUELER").get(sKey).get("SCHUELER_KURSE_ALLE").get(sKursName);

@@ -28,4 +28,13 @@ public class PlanerTest extends Umgebung {
 			assertEquals(Collections.frequency(wochen.values(), w), Integer.parseInt(m.group(2)));
 		}
 	}
+
+	@Test
+	public void wunschliste_import_und_berechnung() throws Exception {
+		Data data = data();
+		data.misc_import_abiturentlassung(datei("wunschliste.csv"));
+		String html = berechne(data).html_get_string();
+		assertEquals(data.co_get_list_schueler(false), new ArrayList<>(wochen(html).keySet()));
+		assertTrue(html.contains("<h1>Nicht erf&uuml;llte W&uuml;nsche (0)</h1>"));
+	}
 }
