@@ -315,6 +315,7 @@ public class Data
 		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), kurs42_encoding)))
 		{
 			String first_line = br.readLine();
+			if (first_line == null) return new String[0][0];
 			int columns1 = 1;
 			for (int i = 0; i < first_line.length(); i++)
 			{

@@ -3,15 +3,23 @@ package meltevio;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Gemeinsame Hilfen der Tests: ein GUI mit seinem Data, der echte Solver und das Warten auf ein
@@ -32,9 +40,32 @@ public abstract class Umgebung {
 		Static.set_path_crypto(pfad_alt);
 	}
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	interface Aktion {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Führt die Aktion auf dem Swing-Thread aus, wie ein Klick es tut.
+	 */
+	static void edt(Aktion aktion) throws Exception {
+		Exception[] fehler = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				aktion.run();
+			} catch (Exception ex) {
+				fehler[0] = ex;
+			}
+		});
+		if (fehler[0] != null)
+			throw fehler[0];
+	}
+
 	static GUI gui() throws Exception {
 		GUI[] gui = new GUI[1];
-		SwingUtilities.invokeAndWait(() -> gui[0] = new GUI());
+		edt(() -> gui[0] = new GUI());
 		return gui[0];
 	}
 
@@ -53,22 +84,33 @@ public abstract class Umgebung {
 	}
 
 	/**
+	 * Speichert das Projekt wie "Speichern..." und öffnet es wie "Öffnen..." in einem neuen GUI.
+	 */
+	Data speichern_und_oeffnen(Data data) throws Exception {
+		File datei = tmp.newFile();
+		try (ObjectOutputStream oos = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(datei)))) {
+			data.misc_save(oos);
+		}
+		Data geoeffnet = data();
+		try (ObjectInputStream ois = new ObjectInputStream(new GZIPInputStream(new FileInputStream(datei)))) {
+			geoeffnet.misc_open(ois);
+		}
+		return geoeffnet;
+	}
+
+	/**
 	 * Startet eine Berechnung wie der Knopf "+" und wartet auf ihr Ergebnis.
 	 */
 	static D_Ausgabe berechne(Data data) throws Exception {
 		D_Berechnung[] be = new D_Berechnung[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				data.co_check();
-				be[0] = data.co_berechnung_create();
-				be[0].start();
-			} catch (UserException ex) {
-				throw new RuntimeException(ex);
-			}
+		edt(() -> {
+			data.co_check();
+			be[0] = data.co_berechnung_create();
+			be[0].start();
 		});
 		be[0].join(60000);
 		D_Ausgabe[] ergebnis = new D_Ausgabe[1];
-		SwingUtilities.invokeAndWait(() -> {
+		edt(() -> {
 			for (int i = 0; i < data.co_ergebnis_model().size(); i++)
 				if (data.co_ergebnis_model().get(i).get_id() == be[0].get_id())
 					ergebnis[0] = data.co_ergebnis_model().get(i);
