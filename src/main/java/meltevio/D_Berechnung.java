@@ -17,10 +17,10 @@ public class D_Berechnung extends Thread
 	private final int berechnung_id;
 	private final Data data;
 	private final D_Map map;
-	private boolean user_aborted;
+	private volatile boolean user_aborted;
 	private final D_Main_SAT main;
 	private final D_Ausgabe ausgabe;
-	Process process;
+	volatile Process process;
 
 	private final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	
@@ -109,6 +109,7 @@ public class D_Berechnung extends Thread
 			pb.redirectErrorStream(true);  // damit STDERR auch auf STDOUT umgeleitet wird und daher abgefangen wird.
 
 			process = pb.start();
+			if(user_aborted) process.destroy();  // vor dem Start abgebrochen
 			// c_vars here counts every variable drawn into listRND in blocks of 10000, not only
 			// those used, so the header may declare more variables than appear in clauses.
 			write_bytes("p cnf " + c_vars + " " + c_clauses + "\n", true);

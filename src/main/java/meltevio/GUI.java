@@ -329,6 +329,7 @@ public class GUI extends JFrame {
 		dialog_debug.getContentPane().add(panel_debug, BorderLayout.CENTER);
 
 		dialog_exception.setTitle("Fehler");
+		dialog_exception.setModal(true);
 
 		panel_exception.setLayout(new BorderLayout());
 

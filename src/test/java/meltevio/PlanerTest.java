@@ -1,6 +1,7 @@
 package meltevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -111,6 +112,26 @@ public class PlanerTest extends Umgebung {
 			data.co_berechnung_kill(be[0]);
 		});
 		be[0].join(60000);
+		edt(() -> {
+		});
+		assertEquals(0, data.co_berechnung_model().size());
+		assertEquals(0, data.co_ergebnis_model().size());
+	}
+
+	@Test
+	public void berechnung_vor_dem_solver_abbrechen() throws Exception {
+		Data data = data();
+		data.misc_import_kurs42_ordner(datei("kurs42"));
+		data.co_berechnung_set_max_parallel(0);
+		D_Berechnung[] be = new D_Berechnung[1];
+		edt(() -> {
+			be[0] = data.co_berechnung_create();
+			be[0].start();
+			data.co_berechnung_kill(be[0]);
+		});
+		data.co_berechnung_set_max_parallel(3);
+		be[0].join(60000);
+		assertFalse(be[0].isAlive());
 		edt(() -> {
 		});
 		assertEquals(0, data.co_berechnung_model().size());
