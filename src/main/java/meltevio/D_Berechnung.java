@@ -203,6 +203,7 @@ public class D_Berechnung extends Thread
 		}
 		catch(Exception ex)
 		{
+			if(process!=null) process.destroy();  // Solver und seine Ströme freigeben
 			// An exception after set_user_abort (for example from the destroyed process) is
 			// swallowed instead of being reported.
 			if(this.user_aborted==false)

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.Charset;
@@ -54,6 +55,8 @@ public class Data
 	{
 		co_berechnung_clear();
 		co_ausgabe_clear();
+		// Ein Projekt enthält nur D_Map mit String- und Integer-Schlüsseln; alles andere wird abgewiesen.
+		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("meltevio.D_Map;java.util.HashMap;java.util.Map$Entry;java.lang.String;java.lang.Integer;java.lang.Number;!*"));
 		mapE = (D_Map) ois.readObject();
 		mapA = (D_Map) ois.readObject();
 		for (int id : mapA.keySetInteger())

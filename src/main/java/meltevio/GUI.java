@@ -990,7 +990,7 @@ public class GUI extends JFrame {
 	private void button_hilfeActionPerformed(java.awt.event.ActionEvent evt) {
 		try {
 			String line = (String) combo_regel.getSelectedItem();
-			int nr = Integer.parseInt(line.split("#")[0]);
+			int nr = line.trim().isEmpty() ? 0 : Integer.parseInt(line.split("#")[0]);
 			String text = "Hierfür gibt es leider noch keine Erklärung.";
 			if (Static.MAP_HILFE.containsKey(nr))
 				text = Static.MAP_HILFE.get(nr);
@@ -1019,6 +1019,7 @@ public class GUI extends JFrame {
 			text_regeln.append(s + "\n");
 			combo_regel.setSelectedIndex(0);
 			data.co_regeln_set(text_regeln.getText());
+			not_saved = true;
 			repaint();
 		} catch (UserException ex) {
 			handle_exception(ex);
@@ -1232,6 +1233,7 @@ public class GUI extends JFrame {
 			if (!file.isDirectory())
 				throw new UserException("Es handelt sich nicht um einen Ordner: " + file);
 			data.misc_import_kurs42_ordner(file);
+			not_saved = true;
 			Static.setStandardPfadKurs42(file.getAbsolutePath());
 			JOptionPane.showMessageDialog(this, "Daten wurden importiert!");
 		} catch (Exception ex) {
@@ -1265,6 +1267,7 @@ public class GUI extends JFrame {
 			if (!file.exists())
 				throw new UserException("Datei nicht gefunden: " + file);
 			data.misc_import_abiturentlassung(file);
+			not_saved = true;
 			Static.setStandardPfadWunschliste(file.getAbsolutePath());
 			JOptionPane.showMessageDialog(this, "Abitur-Daten wurden importiert!");
 		} catch (Exception ex) {

@@ -2,13 +2,16 @@ package meltevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InvalidClassException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -62,6 +65,7 @@ public class PlanerTest extends Umgebung {
 		String zeile = "\n200#Kurs: Der Kurs <K2> hat höchstens <12> SuS.\n";
 		assertTrue(((JTextArea) feld(gui, "text_regeln")).getText().endsWith(zeile));
 		assertTrue(data.co_regeln_get().endsWith(zeile));
+		assertTrue((Boolean) feld(gui, "not_saved"));
 	}
 
 	@Test
@@ -76,6 +80,9 @@ public class PlanerTest extends Umgebung {
 		assertEquals(data.co_get_list_schueler(false), geoeffnet.co_get_list_schueler(false));
 		assertEquals(1, geoeffnet.co_ergebnis_model().size());
 		assertEquals(ausgabe.html_get_string(), geoeffnet.co_ergebnis_model().get(0).html_get_string());
+		// eine fremde Klasse in der Datei wird abgewiesen, bevor sie entsteht
+		((D_Map) feld(data, "mapE")).get(new Date());
+		assertThrows(InvalidClassException.class, () -> speichern_und_oeffnen(data));
 	}
 
 	@Test
