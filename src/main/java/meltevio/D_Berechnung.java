@@ -245,7 +245,7 @@ public class D_Berechnung extends Thread
 		
 		public D_Main_SAT() throws UserException
 		{
-			this.regeln = map.get("REGELN").first_key_string();
+			this.regeln = map.get(Static.ID_REGELN).first_key_string();
 			regeln_split = regeln.split("[\\r\\n]+");
 			// Runs the 1xx pre rules first so WOCHEN is set before pupils size their varIstWoche
 			// arrays; a rule 100 given after pupils exist would leave arrays of the old length.
@@ -253,18 +253,18 @@ public class D_Berechnung extends Thread
 
 			// SchülerInnen
 			this.mapS = new TreeMap<>();
-			for(String sKey : map.get("SCHUELER").keySetSortedString())
+			for(String sKey : map.get(Static.ID_SCHUELER_LISTE).keySetSortedString())
 			{
-				D_Map mapOfS = map.get("SCHUELER").get(sKey);
+				D_Map mapOfS = map.get(Static.ID_SCHUELER_LISTE).get(sKey);
 				D_Schueler_SAT ds = new D_Schueler_SAT(D_Main_SAT.this, mapOfS);
 				mapS.put(sKey, ds);
 			}
 
 			// Kurse
 			this.mapK = new TreeMap<>();
-			for(String sKey : map.get("KURSE").keySetSortedString())
+			for(String sKey : map.get(Static.ID_KURS_LISTE).keySetSortedString())
 			{
-				D_Map mapOfK = map.get("KURSE").get(sKey);
+				D_Map mapOfK = map.get(Static.ID_KURS_LISTE).get(sKey);
 				D_Kurs_SAT dk = new D_Kurs_SAT(D_Main_SAT.this, mapOfK);
 				mapK.put(sKey, dk);
 			}
@@ -394,24 +394,24 @@ public class D_Berechnung extends Thread
 			for(D_Schueler_SAT ds : mapSnachID.values())
 			{
 				String lineS = "";
-				lineS+=   ds.mapOfS.get("ID_SCHUELER_0_IDNR").first_key_string();
-				lineS+=";"+ds.mapOfS.get("ID_SCHUELER_1_STATUS").first_key_string();
-				lineS+=";"+ds.mapOfS.get("ID_SCHUELER_2_GESCHLECHT").first_key_string();
-				lineS+=";\""+ds.mapOfS.get("ID_SCHUELER_3_JAHRGANG").first_key_string()+"\"";
-				String neue_klasse = ds.mapOfS.get("ID_SCHUELER_4_KLASSE").first_key_string();
+				lineS+=   ds.mapOfS.get(Static.ID_SCHUELER_0_IDNR).first_key_string();
+				lineS+=";"+ds.mapOfS.get(Static.ID_SCHUELER_1_STATUS).first_key_string();
+				lineS+=";"+ds.mapOfS.get(Static.ID_SCHUELER_2_GESCHLECHT).first_key_string();
+				lineS+=";\""+ds.mapOfS.get(Static.ID_SCHUELER_3_JAHRGANG).first_key_string()+"\"";
+				String neue_klasse = ds.mapOfS.get(Static.ID_SCHUELER_4_KLASSE).first_key_string();
 				lineS+=";\""+neue_klasse+"\"";
-				lineS+=";\"" +ds.mapOfS.get("ID_SCHUELER_5_Name").first_key_string()+"\"";
-				lineS+=";\"" +ds.mapOfS.get("ID_SCHUELER_6_VORNAME").first_key_string()+"\"";
-				lineS+=";"+ds.mapOfS.get("ID_SCHUELER_7_COLLCOUNT").first_key_string();
-				lineS+=";\""+ds.mapOfS.get("ID_SCHUELER_8_GEBDAT").first_key_string()+"\"";
-				lineS+=";"+ds.mapOfS.get("ID_SCHUELER_9_SCHULNR").first_key_string();
-				lineS+=";"+ds.mapOfS.get("ID_SCHUELER_10_DB_IDNR").first_key_string();
-				lineS+=";\""+ds.mapOfS.get("ID_SCHUELER_11_TUTOR").first_key_string()+"\"";
-				lineS+=";\""+ds.mapOfS.get("ID_SCHUELER_12_PRUEFORD").first_key_string()+"\"";
-				lineS+=";\""+ds.mapOfS.get("ID_SCHUELER_13_EMAIL").first_key_string()+"\"";
-				lineS += ";" + ds.mapOfS.get("ID_SCHUELER_14_KOOPDBIDNR").first_key_string();
-				lineS += ";\"" + ds.mapOfS.get("ID_SCHUELER_15_EXTERNE_ID").first_key_string() + "\"";
-				lineS+=";\""+ds.mapOfS.get("ID_SCHUELER_16_SCHUL_EMAIL").first_key_string()+"\"";
+				lineS+=";\"" +ds.mapOfS.get(Static.ID_SCHUELER_5_NAME).first_key_string()+"\"";
+				lineS+=";\"" +ds.mapOfS.get(Static.ID_SCHUELER_6_VORNAME).first_key_string()+"\"";
+				lineS+=";"+ds.mapOfS.get(Static.ID_SCHUELER_7_COLLCOUNT).first_key_string();
+				lineS+=";\""+ds.mapOfS.get(Static.ID_SCHUELER_8_GEBDAT).first_key_string()+"\"";
+				lineS+=";"+ds.mapOfS.get(Static.ID_SCHUELER_9_SCHULNR).first_key_string();
+				lineS+=";"+ds.mapOfS.get(Static.ID_SCHUELER_10_DB_IDNR).first_key_string();
+				lineS+=";\""+ds.mapOfS.get(Static.ID_SCHUELER_11_TUTOR).first_key_string()+"\"";
+				lineS+=";\""+ds.mapOfS.get(Static.ID_SCHUELER_12_PRUEFORD).first_key_string()+"\"";
+				lineS+=";\""+ds.mapOfS.get(Static.ID_SCHUELER_13_EMAIL).first_key_string()+"\"";
+				lineS += ";" + ds.mapOfS.get(Static.ID_SCHUELER_14_KOOPDBIDNR).first_key_string();
+				lineS += ";\"" + ds.mapOfS.get(Static.ID_SCHUELER_15_EXTERNE_ID).first_key_string() + "\"";
+				lineS+=";\""+ds.mapOfS.get(Static.ID_SCHUELER_16_SCHUL_EMAIL).first_key_string()+"\"";
 				lineS+=";\""+ds.e_get_woche_s(false)+"\"";
 				ausgabe.txt_schueler_append(lineS+"\n");
 			}
@@ -518,7 +518,7 @@ public class D_Berechnung extends Thread
 			
 			for(D_Schueler_SAT ds : mapS.values())
 			{
-				if(b.equals("*") || b.equals(ds.key))
+				if(b.equals(Static.WILDCARD) || b.equals(ds.key))
 				{
 					list.addLast(ds);
 				}
@@ -591,16 +591,16 @@ public class D_Berechnung extends Thread
 		{
 			this.ma = ma;
 			this.myS = new TreeMap<>();
-			this.id = mapOfK.get("KURS_NR").first_key_int();
-			this.name = mapOfK.get("KURS_NAME").first_key_string();
-			this.fach = mapOfK.get("KURS_FACH").first_key_string();
-			this.lehrkraft = mapOfK.get("KURS_LEHRER").first_key_string();
-			this.std = mapOfK.get("KURS_STUNDEN").first_key_int();
-			this.raum = mapOfK.get("KURS_RAUM").first_key_string();
-			this.kursart = mapOfK.get("KURS_KURSART").first_key_string();
+			this.id = mapOfK.get(Static.ID_KURS_NR).first_key_int();
+			this.name = mapOfK.get(Static.ID_KURS_NAME).first_key_string();
+			this.fach = mapOfK.get(Static.ID_KURS_FACH).first_key_string();
+			this.lehrkraft = mapOfK.get(Static.ID_KURS_LEHRER).first_key_string();
+			this.std = mapOfK.get(Static.ID_KURS_STD).first_key_int();
+			this.raum = mapOfK.get(Static.ID_KURS_RAUM).first_key_string();
+			this.kursart = mapOfK.get(Static.ID_KURS_KURSART).first_key_string();
 			this.listKD = new LinkedList<>();
 
-			for(String sKey : mapOfK.get("KURS_SCHUELER_ALLE").keySetSortedString())
+			for(String sKey : mapOfK.get(Static.ID_KURS_SCHUELER_ALLE).keySetSortedString())
 			{
 				if(!ma.mapS.containsKey(sKey)) throw new UserException("Schüler "+sKey+" nicht gefunden beim Erstellen des Kurses "+this.name);
 				D_Schueler_SAT ds = ma.mapS.get(sKey);
@@ -768,7 +768,7 @@ public class D_Berechnung extends Thread
 		
 		private void regel_200_kurs_a_hat_hoechstens_b_sus(String a, String b)
 		{
-			if(a.equals("*") || a.equals(this.name))
+			if(a.equals(Static.WILDCARD) || a.equals(this.name))
 			{
 				this.max_sus = Integer.parseInt(b);
 			}
@@ -776,7 +776,7 @@ public class D_Berechnung extends Thread
 		
 		private void regel_201_kurs_a_hat_hoechstens_kursdifferenz_b(String a, String b)
 		{
-			if(a.equals("*") || a.equals(this.name))
+			if(a.equals(Static.WILDCARD) || a.equals(this.name))
 			{
 				this.max_kd = Integer.parseInt(b);
 			}
@@ -814,7 +814,7 @@ public class D_Berechnung extends Thread
 
 		private void regel_203_kurs_a_hat_alle_sus_in_einer_woche(String a)
 		{
-			if(a.equals("*") || a.equals(this.name))
+			if(a.equals(Static.WILDCARD) || a.equals(this.name))
 			{
 				this.alle_sus_in_einer_woche = true;
 			}
@@ -846,7 +846,7 @@ public class D_Berechnung extends Thread
 		{
 			this.main = ma;
 			this.mapOfS = mapOfS;
-			this.key = mapOfS.get("ID_SCHUELER_KEY").first_key_string();
+			this.key = mapOfS.get(Static.ID_SCHUELER_KEY).first_key_string();
 			myK = new TreeMap<>();
 			varIstWoche = new int[ma.WOCHEN];
 			zusammenWunsch = new LinkedList<>();
@@ -993,7 +993,7 @@ public class D_Berechnung extends Thread
 		
 		private void regel_pre_300_fixiere_schueler_a_in_woche_b(String a, String b) throws IOException, UserException
 		{
-			if(a.equals("*") || a.equals(this.key))
+			if(a.equals(Static.WILDCARD) || a.equals(this.key))
 			{
 				this.fixiere_w = Integer.parseInt(b)-1;
 			}
@@ -1001,7 +1001,7 @@ public class D_Berechnung extends Thread
 
 		private int get_id()
 		{
-			return Integer.parseInt(mapOfS.get("ID_SCHUELER_0_IDNR").first_key_string());
+			return Integer.parseInt(mapOfS.get(Static.ID_SCHUELER_0_IDNR).first_key_string());
 		}
 
 		private void regel_301u302_schueler_a_zusammenin_mit_schueler_b(String a, String b, boolean zusammen) throws IOException, UserException

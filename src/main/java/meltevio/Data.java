@@ -44,7 +44,7 @@ public class Data
 	private void misc_reset()
 	{
 		mapE.clear();
-		co_regeln_set("100#Definiere: Es gibt <2> Wochenzyklen.\n200#Kurs: Der Kurs <*> hat h\u00f6chstens <16> SuS.\n201#Kurs: Der Kurs <*> hat h\u00f6chstens eine Kursdifferenz von <9> SuS.\n");
+		co_regeln_set(Static.REGELN_STANDARD);
 		co_berechnung_clear();
 		co_ausgabe_clear();
 	}
@@ -108,24 +108,24 @@ public class Data
 			String sRaum = table_kurse[r][5];
 			String sKursart = table_kurse[r][6];
 			// Fach
-			if (!mapE.get("FAECHER").has(sFach))
+			if (!mapE.get(Static.ID_FAECHER).has(sFach))
 			{
-				mapE.get("FAECHER").get(sFach);
+				mapE.get(Static.ID_FAECHER).get(sFach);
 				gui.debug("  Fach: " + sFach);
 			}
 			// Kurs
-			if (mapE.get("KURSE").has(sName))
+			if (mapE.get(Static.ID_KURS_LISTE).has(sName))
 			{
 				throw new UserException("Der Kurs '" + sName + "  existiert doppelt!");
 			}
-			mapE.get("KURSE").get(sName);
-			mapE.get("KURSE").get(sName).get("KURS_NR").get(iKuID);
-			mapE.get("KURSE").get(sName).get("KURS_NAME").get(sName);
-			mapE.get("KURSE").get(sName).get("KURS_FACH").get(sFach);
-			mapE.get("KURSE").get(sName).get("KURS_LEHRER").get(sLehrer);
-			mapE.get("KURSE").get(sName).get("KURS_STUNDEN").get(iStd);
-			mapE.get("KURSE").get(sName).get("KURS_RAUM").get(sRaum);
-			mapE.get("KURSE").get(sName).get("KURS_KURSART").get(sKursart);
+			mapE.get(Static.ID_KURS_LISTE).get(sName);
+			mapE.get(Static.ID_KURS_LISTE).get(sName).get(Static.ID_KURS_NR).get(iKuID);
+			mapE.get(Static.ID_KURS_LISTE).get(sName).get(Static.ID_KURS_NAME).get(sName);
+			mapE.get(Static.ID_KURS_LISTE).get(sName).get(Static.ID_KURS_FACH).get(sFach);
+			mapE.get(Static.ID_KURS_LISTE).get(sName).get(Static.ID_KURS_LEHRER).get(sLehrer);
+			mapE.get(Static.ID_KURS_LISTE).get(sName).get(Static.ID_KURS_STD).get(iStd);
+			mapE.get(Static.ID_KURS_LISTE).get(sName).get(Static.ID_KURS_RAUM).get(sRaum);
+			mapE.get(Static.ID_KURS_LISTE).get(sName).get(Static.ID_KURS_KURSART).get(sKursart);
 			gui.debug("  Kurs: " + iKuID + ", " + sName + ", " + sFach + ", " + sLehrer + ", " + sKursart);
 		}
 		//  Erzeuge Schüler
@@ -138,32 +138,32 @@ public class Data
 			String sGeschlecht = table_schueler[r][2];
 			String sKey = sName + ";" + sVorname + ";" + sGebDat + ";" + sGeschlecht;
 			// Schüler
-			if (mapE.get("SCHUELER").has(sKey))
+			if (mapE.get(Static.ID_SCHUELER_LISTE).has(sKey))
 			{
 				throw new UserException("D der Schüler '" + sKey + "' existiert doppelt!");
 			}
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_KEY").get(sKey); // wird gebraucht ...
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_0_IDNR").get(table_schueler[r][0]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_1_STATUS").get(table_schueler[r][1]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_2_GESCHLECHT").get(table_schueler[r][2]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_3_JAHRGANG").get(table_schueler[r][3]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_4_KLASSE").get(table_schueler[r][4]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_5_Name").get(table_schueler[r][5]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_6_VORNAME").get(table_schueler[r][6]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_7_COLLCOUNT").get(table_schueler[r][7]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_8_GEBDAT").get(table_schueler[r][8]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_9_SCHULNR").get(table_schueler[r][9]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_10_DB_IDNR").get(table_schueler[r][10]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_11_TUTOR").get(table_schueler[r][11]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_12_PRUEFORD").get(table_schueler[r][12]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_13_EMAIL").get(table_schueler[r][13]);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_14_KOOPDBIDNR").get(table_schueler[r][14]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_KEY).get(sKey); // wird gebraucht ...
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_0_IDNR).get(table_schueler[r][0]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_1_STATUS).get(table_schueler[r][1]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_2_GESCHLECHT).get(table_schueler[r][2]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_3_JAHRGANG).get(table_schueler[r][3]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_4_KLASSE).get(table_schueler[r][4]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_5_NAME).get(table_schueler[r][5]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_6_VORNAME).get(table_schueler[r][6]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_7_COLLCOUNT).get(table_schueler[r][7]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_8_GEBDAT).get(table_schueler[r][8]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_9_SCHULNR).get(table_schueler[r][9]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_10_DB_IDNR).get(table_schueler[r][10]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_11_TUTOR).get(table_schueler[r][11]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_12_PRUEFORD).get(table_schueler[r][12]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_13_EMAIL).get(table_schueler[r][13]);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_14_KOOPDBIDNR).get(table_schueler[r][14]);
 			// ID_SCHUELER_15_EXTERNE_ID
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_15_EXTERNE_ID").get((table_schueler[r].length > 15 ? table_schueler[r][15] : ""));
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_15_EXTERNE_ID).get((table_schueler[r].length > 15 ? table_schueler[r][15] : ""));
 			// ID_SCHUELER_16_SCHUL_EMAIL
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_16_SCHUL_EMAIL").get((table_schueler[r].length > 16 ? table_schueler[r][16] : ""));
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_16_SCHUL_EMAIL).get((table_schueler[r].length > 16 ? table_schueler[r][16] : ""));
 			// ID_SCHUELER_17_GRUPPE
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_17_GRUPPE").get((table_schueler[r].length > 17 ? table_schueler[r][17] : ""));
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_17_GRUPPE).get((table_schueler[r].length > 17 ? table_schueler[r][17] : ""));
 			gui.debug("  Schüler: " + sKey);
 		}
 		//  Erzeuge Kurs <---> Schüler Verbindungen
@@ -177,16 +177,16 @@ public class Data
 			String sKursbezeichnung = table_kursbelegung[r][4];
 			String sKey = sName + ";" + sVorname + ";" + sGebDat + ";" + sGeschlecht;
 			// check
-			if (!mapE.get("SCHUELER").has(sKey))
+			if (!mapE.get(Static.ID_SCHUELER_LISTE).has(sKey))
 			{
 				throw new UserException("Zum Kurs existiert '" + sKursbezeichnung + "' Schüler/in '" + sKey + " nicht'!");
 			}
-			if (!mapE.get("KURSE").has(sKursbezeichnung))
+			if (!mapE.get(Static.ID_KURS_LISTE).has(sKursbezeichnung))
 			{
 				throw new UserException("Zur Schüler/in '" + sKey + "' existiert der Kurs '" + sKursbezeichnung + " nicht'!");
 			}
-			mapE.get("SCHUELER").get(sKey).get("SCHUELER_KURSE_ALLE").get(sKursbezeichnung);
-			mapE.get("KURSE").get(sKursbezeichnung).get("KURS_SCHUELER_ALLE").get(sKey);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_KURSE_ALLE).get(sKursbezeichnung);
+			mapE.get(Static.ID_KURS_LISTE).get(sKursbezeichnung).get(Static.ID_KURS_SCHUELER_ALLE).get(sKey);
 		}
 	}
 
@@ -208,24 +208,24 @@ public class Data
 		String sKursRaum = sDummy;
 		String sKursAart = "GK";
 		// Fach
-		if (!mapE.get("FAECHER").has(sKursFach))
+		if (!mapE.get(Static.ID_FAECHER).has(sKursFach))
 		{
-			mapE.get("FAECHER").get(sKursFach);
+			mapE.get(Static.ID_FAECHER).get(sKursFach);
 			gui.debug("  Fach: " + sKursFach);
 		}
 		// Kurs
-		if (mapE.get("KURSE").has(sKursName))
+		if (mapE.get(Static.ID_KURS_LISTE).has(sKursName))
 		{
 			throw new UserException("Der Kurs '" + sKursName + "  existiert doppelt!");
 		}
-		mapE.get("KURSE").get(sKursName);
-		mapE.get("KURSE").get(sKursName).get("KURS_NR").get(iKursID);
-		mapE.get("KURSE").get(sKursName).get("KURS_NAME").get(sKursName);
-		mapE.get("KURSE").get(sKursName).get("KURS_FACH").get(sKursFach);
-		mapE.get("KURSE").get(sKursName).get("KURS_LEHRER").get(sKursLehrer);
-		mapE.get("KURSE").get(sKursName).get("KURS_STUNDEN").get(iKursStd);
-		mapE.get("KURSE").get(sKursName).get("KURS_RAUM").get(sKursRaum);
-		mapE.get("KURSE").get(sKursName).get("KURS_KURSART").get(sKursAart);
+		mapE.get(Static.ID_KURS_LISTE).get(sKursName);
+		mapE.get(Static.ID_KURS_LISTE).get(sKursName).get(Static.ID_KURS_NR).get(iKursID);
+		mapE.get(Static.ID_KURS_LISTE).get(sKursName).get(Static.ID_KURS_NAME).get(sKursName);
+		mapE.get(Static.ID_KURS_LISTE).get(sKursName).get(Static.ID_KURS_FACH).get(sKursFach);
+		mapE.get(Static.ID_KURS_LISTE).get(sKursName).get(Static.ID_KURS_LEHRER).get(sKursLehrer);
+		mapE.get(Static.ID_KURS_LISTE).get(sKursName).get(Static.ID_KURS_STD).get(iKursStd);
+		mapE.get(Static.ID_KURS_LISTE).get(sKursName).get(Static.ID_KURS_RAUM).get(sKursRaum);
+		mapE.get(Static.ID_KURS_LISTE).get(sKursName).get(Static.ID_KURS_KURSART).get(sKursAart);
 		gui.debug("  Kurs: " + iKursID + ", " + sKursName + ", " + sKursFach + ", " + sKursLehrer + ", " + sKursAart);
 		// Erzeuge Schüler
 		for (int r = 0; r < tAbitur.length; r++)
@@ -239,32 +239,32 @@ public class Data
 			String sGebDat = "01.01.2001";
 			String sKey = "" + sID;
 			// Schüler
-			if (mapE.get("SCHUELER").has(sKey))
+			if (mapE.get(Static.ID_SCHUELER_LISTE).has(sKey))
 			{
 				throw new UserException("D der Schüler '" + sKey + "' existiert doppelt!");
 			}
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_KEY").get(sKey); // wird gebraucht ...
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_0_IDNR").get("-1");
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_1_STATUS").get(sDummy);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_2_GESCHLECHT").get(sGeschlecht);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_3_JAHRGANG").get(sDummy);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_4_KLASSE").get(sDummy);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_5_Name").get(sName);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_6_VORNAME").get(sVorname);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_7_COLLCOUNT").get(sDummy);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_8_GEBDAT").get(sGebDat);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_9_SCHULNR").get(sDummy);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_10_DB_IDNR").get(sDummy);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_11_TUTOR").get(sDummy);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_12_PRUEFORD").get(sDummy);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_13_EMAIL").get(sDummy);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_14_KOOPDBIDNR").get(sDummy);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_15_EXTERNE_ID").get(sDummy);
-			mapE.get("SCHUELER").get(sKey).get("ID_SCHUELER_16_SCHUL_EMAIL").get(sDummy);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_KEY).get(sKey); // wird gebraucht ...
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_0_IDNR).get("-1");
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_1_STATUS).get(sDummy);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_2_GESCHLECHT).get(sGeschlecht);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_3_JAHRGANG).get(sDummy);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_4_KLASSE).get(sDummy);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_5_NAME).get(sName);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_6_VORNAME).get(sVorname);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_7_COLLCOUNT).get(sDummy);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_8_GEBDAT).get(sGebDat);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_9_SCHULNR).get(sDummy);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_10_DB_IDNR).get(sDummy);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_11_TUTOR).get(sDummy);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_12_PRUEFORD).get(sDummy);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_13_EMAIL).get(sDummy);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_14_KOOPDBIDNR).get(sDummy);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_15_EXTERNE_ID).get(sDummy);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_16_SCHUL_EMAIL).get(sDummy);
 			gui.debug("  Schüler: " + sKey + " --> " + sVorname);
 			// Kurs
-			mapE.get("SCHUELER").get(sKey).get("SCHUELER_KURSE_ALLE").get(sKursName);
-			mapE.get("KURSE").get(sKursName).get("KURS_SCHUELER_ALLE").get(sKey);
+			mapE.get(Static.ID_SCHUELER_LISTE).get(sKey).get(Static.ID_SCHUELER_KURSE_ALLE).get(sKursName);
+			mapE.get(Static.ID_KURS_LISTE).get(sKursName).get(Static.ID_KURS_SCHUELER_ALLE).get(sKey);
 		}
 		// Regeln
 		for (int r = 0; r < tAbitur.length; r++)
@@ -276,7 +276,7 @@ public class Data
 			if (!line[2].isEmpty())
 			{
 				String sID1 = Integer.parseInt(line[2]) + "";
-				if (!mapE.get("SCHUELER").has(sID1))
+				if (!mapE.get(Static.ID_SCHUELER_LISTE).has(sID1))
 				{
 					throw new UserException("Die Wahl " + sID + " --> " + sID1 + " ist fehlerhaft!");
 				}
@@ -286,7 +286,7 @@ public class Data
 			if (!line[3].isEmpty())
 			{
 				String sID2 = Integer.parseInt(line[3]) + "";
-				if (!mapE.get("SCHUELER").has(sID2))
+				if (!mapE.get(Static.ID_SCHUELER_LISTE).has(sID2))
 				{
 					throw new UserException("Die Wahl " + sID + " --> " + sID2 + " ist fehlerhaft!");
 				}
@@ -295,7 +295,7 @@ public class Data
 			if (!line[4].isEmpty())
 			{
 				String sID3 = Integer.parseInt(line[4]) + "";
-				if (!mapE.get("SCHUELER").has(sID3))
+				if (!mapE.get(Static.ID_SCHUELER_LISTE).has(sID3))
 				{
 					throw new UserException("Die Wahl " + sID + " --> " + sID3 + " ist fehlerhaft!");
 				}
@@ -380,8 +380,8 @@ public class Data
 
 	void co_regeln_set(String text)
 	{
-		mapE.get("REGELN").clear();
-		mapE.get("REGELN").get(text);
+		mapE.get(Static.ID_REGELN).clear();
+		mapE.get(Static.ID_REGELN).get(text);
 		co_regeln_reload();
 	}
 
@@ -396,11 +396,11 @@ public class Data
 
 	String co_regeln_get()
 	{
-		if (mapE.get("REGELN").size() == 0)
+		if (mapE.get(Static.ID_REGELN).size() == 0)
 		{
-			mapE.get("REGELN").get("100#Definiere: Es gibt <2> Wochenzyklen.\n200#Kurs: Der Kurs <*> hat höchstens <16> SuS.\n201#Kurs: Der Kurs <*> hat höchstens eine Kursdifferenz von <9> SuS.\n");
+			mapE.get(Static.ID_REGELN).get(Static.REGELN_STANDARD);
 		}
-		return mapE.get("REGELN").first_key_string();
+		return mapE.get(Static.ID_REGELN).first_key_string();
 	}
 
 	// ----------
@@ -501,19 +501,19 @@ public class Data
 
 	synchronized void co_berechnung_set_max_parallel(int value)
 	{
-		mapE.get("MAX_PARALLEL").clear();
-		mapE.get("MAX_PARALLEL").get(value);
+		mapE.get(Static.ID_MAX_PARALLEL).clear();
+		mapE.get(Static.ID_MAX_PARALLEL).get(value);
 		notifyAll();
 	}
 
 	// ----------
 	synchronized int co_berechnung_get_max_parallel()
 	{
-		if (!mapE.has("MAX_PARALLEL"))
+		if (!mapE.has(Static.ID_MAX_PARALLEL))
 		{
-			mapE.get("MAX_PARALLEL").get(3);
+			mapE.get(Static.ID_MAX_PARALLEL).get(3);
 		}
-		return mapE.get("MAX_PARALLEL").first_key_int();
+		return mapE.get(Static.ID_MAX_PARALLEL).first_key_int();
 	}
 
 	// ----------
@@ -589,10 +589,10 @@ public class Data
 
 	private int co_get_and_inc_berechnungs_nr()
 	{
-		if (mapE.get("BERECHNUNG_NR").size() == 0) mapE.get("BERECHNUNG_NR").get(0);
-		int id = mapE.get("BERECHNUNG_NR").first_key_int() + 1;
-		mapE.get("BERECHNUNG_NR").clear();
-		mapE.get("BERECHNUNG_NR").get(id);
+		if (mapE.get(Static.ID_BERECHNUNG_NR).size() == 0) mapE.get(Static.ID_BERECHNUNG_NR).get(0);
+		int id = mapE.get(Static.ID_BERECHNUNG_NR).first_key_int() + 1;
+		mapE.get(Static.ID_BERECHNUNG_NR).clear();
+		mapE.get(Static.ID_BERECHNUNG_NR).get(id);
 		return id;
 	}
 
@@ -625,7 +625,7 @@ public class Data
 	LinkedList<String> co_get_list(boolean mitStern)
 	{
 		LinkedList<String> list = new LinkedList<>();
-		if (mitStern) list.addLast("*");
+		if (mitStern) list.addLast(Static.WILDCARD);
 		return list;
 	}
 
@@ -652,7 +652,7 @@ public class Data
 	LinkedList<String> co_get_list_kurse(boolean mitStern)
 	{
 		LinkedList<String> list = co_get_list(mitStern);
-		for (String kursname : mapE.get("KURSE").keySetSortedString())
+		for (String kursname : mapE.get(Static.ID_KURS_LISTE).keySetSortedString())
 		{
 			list.addLast(kursname);
 		}
@@ -664,7 +664,7 @@ public class Data
 	LinkedList<String> co_get_list_schueler(boolean mitStern)
 	{
 		LinkedList<String> list = co_get_list(mitStern);
-		for (String sName : mapE.get("SCHUELER").keySetSortedString())
+		for (String sName : mapE.get(Static.ID_SCHUELER_LISTE).keySetSortedString())
 		{
 			list.addLast(sName);
 		}
