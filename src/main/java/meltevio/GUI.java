@@ -880,7 +880,7 @@ public class GUI extends JFrame {
 		}
 		try {
 			int result = chooser_open_save.showOpenDialog(rootPane);
-			if (result != 0)
+			if (result != JFileChooser.APPROVE_OPTION)
 				return;
 			File file = chooser_open_save.getSelectedFile();
 			if (!file.exists()) {
@@ -906,13 +906,13 @@ public class GUI extends JFrame {
 			handle_exception(ex);
 		}
 		int result = chooser_open_save.showSaveDialog(rootPane);
-		if (result != 0)
+		if (result != JFileChooser.APPROVE_OPTION)
 			return;
 		File file = chooser_open_save.getSelectedFile();
 		if (file.exists()) {
 			int result2 = JOptionPane.showConfirmDialog(rootPane, "Überschreiben?", "Speichern...",
 					JOptionPane.OK_CANCEL_OPTION);
-			if (result2 != 0)
+			if (result2 != JOptionPane.OK_OPTION)
 				return;
 		}
 		try {
@@ -1042,7 +1042,7 @@ public class GUI extends JFrame {
 		int result = JOptionPane.showConfirmDialog(rootPane,
 				"Wollen Sie " + list_berechnung.getSelectedValuesList() + " wirklich abbrechen?",
 				"Abbrechen von Berechnungen", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-		if (result != 0)
+		if (result != JOptionPane.OK_OPTION)
 			return;
 		for (D_Berechnung be : list_berechnung.getSelectedValuesList())
 			data.co_berechnung_kill(be);
@@ -1054,7 +1054,7 @@ public class GUI extends JFrame {
 		int result = JOptionPane.showConfirmDialog(rootPane,
 				"Wollen Sie " + list_ergebnis.getSelectedValuesList() + " wirklich löschen?", "Löschen von Resultaten",
 				JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-		if (result != 0)
+		if (result != JOptionPane.OK_OPTION)
 			return;
 		for (D_Ausgabe er : list_ergebnis.getSelectedValuesList())
 			data.co_ausgabe_del(er);
@@ -1074,7 +1074,7 @@ public class GUI extends JFrame {
 			if (size != 1)
 				throw new UserException("Bitte genau ein Element auswählen und nicht " + size + "!");
 			int result = chooser_speichern.showSaveDialog(rootPane);
-			if (result != 0)
+			if (result != JFileChooser.APPROVE_OPTION)
 				return;
 			File file = chooser_speichern.getSelectedFile();
 			if (!file.isDirectory())
@@ -1194,7 +1194,7 @@ public class GUI extends JFrame {
 		if (not_saved) {
 			int result = JOptionPane.showConfirmDialog(this, "Beenden OHNE zu speichern?", "Warnung",
 					JOptionPane.YES_NO_OPTION);
-			if (result == 0) {
+			if (result == JOptionPane.YES_OPTION) {
 				data.co_berechnung_clear();
 				setVisible(false);
 				System.exit(0);
@@ -1225,7 +1225,7 @@ public class GUI extends JFrame {
 		}
 		try {
 			int result = chooser_kurs42.showOpenDialog(rootPane);
-			if (result != 0)
+			if (result != JFileChooser.APPROVE_OPTION)
 				return;
 			File file = chooser_kurs42.getSelectedFile();
 			if (!file.exists())
@@ -1246,7 +1246,7 @@ public class GUI extends JFrame {
 	private void buttonCryptoWWWActionPerformed(java.awt.event.ActionEvent evt) {
 		try {
 			URI uri = new URI("https://github.com/msoos/cryptominisat/releases");
-			java.awt.Desktop.getDesktop().browse(uri);
+			Desktop.getDesktop().browse(uri);
 		} catch (Exception ex) {
 			handle_exception(ex);
 		}
@@ -1261,7 +1261,7 @@ public class GUI extends JFrame {
 		}
 		try {
 			int result = chooser_wunschliste.showOpenDialog(rootPane);
-			if (result != 0)
+			if (result != JFileChooser.APPROVE_OPTION)
 				return;
 			File file = chooser_wunschliste.getSelectedFile();
 			if (!file.exists())
@@ -1371,8 +1371,7 @@ public class GUI extends JFrame {
 		if (ex == null)
 			return;
 		if (ex instanceof UserException) {
-			UserException dex = (UserException) ex;
-			JOptionPane.showMessageDialog(rootPane, dex.getMessage());
+			JOptionPane.showMessageDialog(rootPane, ex.getMessage());
 			return;
 		}
 		StringWriter sw = new StringWriter();
@@ -1427,8 +1426,7 @@ public class GUI extends JFrame {
 
 	private void set_schrift_groesse(double faktor) {
 		Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
-		int w = d.height;
-		int size1 = (int) (w * faktor / 80);
+		int size1 = (int) (d.height * faktor / 80);
 		int size2 = size1 * 3 / 4;
 		Static.FONT_DEFAULT = new Font("SansSerif", Font.PLAIN, size1);
 		Static.FONT_DEFAULT_SMALLER = new Font("SansSerif", Font.PLAIN, size2);
@@ -1451,12 +1449,10 @@ public class GUI extends JFrame {
 			if (c instanceof Container)
 				set_font_recursive(((Container) c).getComponents());
 			if (c instanceof JCheckBox) {
-				JCheckBox cb = (JCheckBox) c;
-				cb.setFont(Static.FONT_CHECK_BOX);
+				c.setFont(Static.FONT_CHECK_BOX);
 			}
 			if (c instanceof JTextArea) {
-				JTextArea ta = (JTextArea) c;
-				ta.setFont(Static.FONT_TEXT_AREA);
+				c.setFont(Static.FONT_TEXT_AREA);
 			}
 			if (c instanceof JScrollPane) {
 				JScrollPane scroll = (JScrollPane) c;
@@ -1510,7 +1506,7 @@ public class GUI extends JFrame {
 	private void fill(JComboBox<String> cb, LinkedList<String> list) {
 		cb.removeAllItems();
 		for (String s : list)
-			cb.addItem(s + "");
+			cb.addItem(s);
 	}
 
 	private void load_wochenzyklen(JComboBox<String> cb, boolean mitStern) {
