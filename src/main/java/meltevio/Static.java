@@ -200,8 +200,7 @@ public class Static {
 		
 		int index2 = text.indexOf('>', index1+1);
 		
-		String result = text.substring(index1+1, index2);
-		return result;
+		return text.substring(index1+1, index2);
 	}
 	
 	/**
@@ -232,25 +231,25 @@ public class Static {
 		// Needs at least one row, or planS[0] throws.
 		int COLS = planS[0].length;
 		
-		String styleTable = new StringBuilder("style=\"width: 100%; table-layout:fixed; border: 1px solid black; border-collapse: collapse;\"").toString();
+		String styleTable = "style=\"width: 100%; table-layout:fixed; border: 1px solid black; border-collapse: collapse;\"";
 		
 		
-		String sStyle1 = new StringBuilder("style=\"width:9%; border: 1px solid black;border-collapse: collapse;\"").toString();
-		String sStyle2 = new StringBuilder("style=\"width:18%; border: 1px solid black;border-collapse: collapse;\" colspan=\"2\"").toString();
+		String sStyle1 = "style=\"width:9%; border: 1px solid black;border-collapse: collapse;\"";
+		String sStyle2 = "style=\"width:18%; border: 1px solid black;border-collapse: collapse;\" colspan=\"2\"";
 		
-		String sTD1 = new StringBuilder("<td ").append(sStyle1).append(">").toString();
-		String sTD2 = new StringBuilder("<td ").append(sStyle2).append(">").toString();
+		String sTD1 = "<td " + sStyle1 + ">";
+		String sTD2 = "<td " + sStyle2 + ">";
 		
-		String sTH1 = new StringBuilder("<th ").append(sStyle1).append(">").toString();
-		String sTH2 = new StringBuilder("<th ").append(sStyle2).append(">").toString();
+		String sTH1 = "<th " + sStyle1 + ">";
+		String sTH2 = "<th " + sStyle2 + ">";
 		
-		String sTR = new StringBuilder("<tr>").toString();
+		String sTR = "<tr>";
 				
-		html.addLast(new StringBuilder("<table ").append(styleTable).append(">").toString());
+		html.addLast("<table " + styleTable + ">");
 
 		html.addLast(sTR);
 
-		String sHeader = new String();
+		String sHeader = "";
 		for(int i = 0; i < header.length; i++) {
 			// The first header is the narrow row-number column; every later header spans two
 			// columns, matching the two cells per plan entry.
@@ -258,26 +257,26 @@ public class Static {
 		}
 		html.addLast(sHeader);
 		
-		html.addLast(new StringBuilder("</tr>").toString());
+		html.addLast("</tr>");
 		
 		for(int r = 0; r < ROWS; r++) {
 			html.addLast(sTR);
-			html.addLast(new StringBuilder(sTD1).append(r + 1).append(". </td>").toString());
+			html.addLast(sTD1 + (r + 1) + ". </td>");
 			for(int c = 0; c < COLS; c++) {
 				if( planS[r][c][0].equals(planS[r][c][1]) ) {
-					html.addLast(new StringBuilder(sTD2).append(planS[r][c][0]).append("</td>").toString());
+					html.addLast(sTD2 + planS[r][c][0] + "</td>");
 				} else {
 					// Writes the placeholder back into planS, so the caller's array changes.
 					if( planS[r][c][0].trim().isEmpty() ) { planS[r][c][0] = "-----" ; }
 					if( planS[r][c][1].trim().isEmpty() ) { planS[r][c][1] = "-----" ; }
-					html.addLast(new StringBuilder(sTD1).append(planS[r][c][0]).append("</td>").toString());
-					html.addLast(new StringBuilder(sTD1).append(planS[r][c][1]).append("</td>").toString());
+					html.addLast(sTD1 + planS[r][c][0] + "</td>");
+					html.addLast(sTD1 + planS[r][c][1] + "</td>");
 				}
 			}
-			html.addLast(new StringBuilder("</tr>").toString());
+			html.addLast("</tr>");
 		}
 		
-		html.addLast(new StringBuilder("</table>").toString());
+		html.addLast("</table>");
 	}
 	
 	/**
@@ -287,7 +286,7 @@ public class Static {
 	public static String html_add_space(int size, String s) {
 		int missing = size - s.length();
 		for(int i = 0; i < missing; i++) {
-			s = new StringBuilder("&nbsp;").append(s).toString();
+			s = "&nbsp;" + s;
 		}
 		return s;
 	}
@@ -295,7 +294,7 @@ public class Static {
 	public static String html_add_space_right(int size, String s) {
 		int missing = size - s.length();
 		for(int i = 0; i < missing; i++) {
-			s = new StringBuilder(s).append("&nbsp;").toString();
+			s = s + "&nbsp;";
 		}
 		return s;
 	}
