@@ -471,8 +471,7 @@ public class D_Berechnung extends Thread
 		
 		private void regel_100_es_gibt_a_wochenzyklen(String a)
 		{
-			int a2 = Integer.parseInt(a);
-			WOCHEN = a2;
+			WOCHEN = Integer.parseInt(a);
 		}
 
 
@@ -625,7 +624,7 @@ public class D_Berechnung extends Thread
 			{
 				// After the bitonic sort, entry i is true exactly when at least i+1 pupils of this
 				// course are in week w, padded with FALSE to a power of two.
-				LinkedList listW = new LinkedList<>();
+				LinkedList<Integer> listW = new LinkedList<>();
 				for(D_Schueler_SAT sc : myS.values())
 				{
 					listW.addLast(sc.varIstWoche[w]);
@@ -924,7 +923,6 @@ public class D_Berechnung extends Thread
 		
 		private int e_get_woche()
 		{
-			String s = "";
 			for(int w=0; w<main.WOCHEN; w++)
 			{
 				if(c_get(varIstWoche[w]))
@@ -986,8 +984,8 @@ public class D_Berechnung extends Thread
 			String[] t = Static.regeln_check_and_extract(text);
 			switch(nr)
 			{
-				case 301: regel_301u302_schueler_a_zusammenin_mit_schueler_b(t[0], t[1], true); break;
-				case 302: regel_301u302_schueler_a_zusammenin_mit_schueler_b(t[0], t[1], false); break;
+				case 301: regel_301u302_schueler_a_zusammen_mit_schueler_b(t[0], t[1], true); break;
+				case 302: regel_301u302_schueler_a_zusammen_mit_schueler_b(t[0], t[1], false); break;
 			}
 		}
 		
@@ -1004,7 +1002,7 @@ public class D_Berechnung extends Thread
 			return Integer.parseInt(mapOfS.get(Static.ID_SCHUELER_0_IDNR).first_key_string());
 		}
 
-		private void regel_301u302_schueler_a_zusammenin_mit_schueler_b(String a, String b, boolean zusammen) throws IOException, UserException
+		private void regel_301u302_schueler_a_zusammen_mit_schueler_b(String a, String b, boolean zusammen) throws IOException, UserException
 		{
 			if(a.equals(this.key))
 			{
@@ -1096,9 +1094,7 @@ public class D_Berechnung extends Thread
 			c_bitonic_sort(list_sort);
 			// After sorting, index b-1 is true exactly when at least b of the literals are true; b
 			// must be at least 1.
-			int var = list_sort.get(b-1);
-			
-			return var;
+			return list_sort.get(b-1);
 		}
 	}
 

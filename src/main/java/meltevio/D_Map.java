@@ -57,8 +57,7 @@ public class D_Map implements Serializable {
 	TreeSet keySetSorted() {
 		// Keys must be mutually comparable, such as all String or all Integer, or the TreeSet
 		// throws ClassCastException.
-		TreeSet it = new TreeSet<>(map.keySet());
-		return it;
+		return new TreeSet<>(map.keySet());
 	}
 
 	TreeSet<String> keySetSortedString() {

@@ -206,7 +206,7 @@ public class Data
 		String sKursLehrer = sDummy;
 		int iKursStd = 3;
 		String sKursRaum = sDummy;
-		String sKursAart = "GK";
+		String sKursart = "GK";
 		// Fach
 		if (!mapE.get(Static.ID_FAECHER).has(sKursFach))
 		{
@@ -225,19 +225,19 @@ public class Data
 		mapE.get(Static.ID_KURS_LISTE).get(sKursName).get(Static.ID_KURS_LEHRER).get(sKursLehrer);
 		mapE.get(Static.ID_KURS_LISTE).get(sKursName).get(Static.ID_KURS_STD).get(iKursStd);
 		mapE.get(Static.ID_KURS_LISTE).get(sKursName).get(Static.ID_KURS_RAUM).get(sKursRaum);
-		mapE.get(Static.ID_KURS_LISTE).get(sKursName).get(Static.ID_KURS_KURSART).get(sKursAart);
-		gui.debug("  Kurs: " + iKursID + ", " + sKursName + ", " + sKursFach + ", " + sKursLehrer + ", " + sKursAart);
+		mapE.get(Static.ID_KURS_LISTE).get(sKursName).get(Static.ID_KURS_KURSART).get(sKursart);
+		gui.debug("  Kurs: " + iKursID + ", " + sKursName + ", " + sKursFach + ", " + sKursLehrer + ", " + sKursart);
 		// Erzeuge Schüler
 		for (int r = 0; r < tAbitur.length; r++)
 		{
 			String[] line = tAbitur[r];
 			if (line[0].isEmpty()) continue;
-			int sID = Integer.parseInt(line[0]);
-			String sName = sID + "";
+			int iID = Integer.parseInt(line[0]);
+			String sName = iID + "";
 			String sVorname = line[1];
 			String sGeschlecht = "4";
 			String sGebDat = "01.01.2001";
-			String sKey = "" + sID;
+			String sKey = "" + iID;
 			// Schüler
 			if (mapE.get(Static.ID_SCHUELER_LISTE).has(sKey))
 			{
@@ -271,8 +271,7 @@ public class Data
 		{
 			String[] line = tAbitur[r];
 			if (line[0].isEmpty()) continue;
-			String sID;
-			sID = Integer.parseInt(line[0]) + "";
+			String sID = Integer.parseInt(line[0]) + "";
 			if (!line[2].isEmpty())
 			{
 				String sID1 = Integer.parseInt(line[2]) + "";
