@@ -278,7 +278,7 @@ public class D_Berechnung extends Thread
 				ausgabe.html_append(Static.html_add_space(4, "")+ku.name+" = "+ku.myS.size()+" SuS<br>");
 			}
 			ausgabe.html_append("<br>");
-			ausgabe.html_append(""+Static.html_escape_regeln(regeln));
+			ausgabe.html_append(Static.html_escape_regeln(regeln));
 			ausgabe.html_append("</tt>");
 		}
 		
@@ -688,7 +688,7 @@ public class D_Berechnung extends Thread
 
 		private void erzeuge_ausgabe(TreeMap<Integer,LinkedList<String>> map)
 		{
-			String line = Static.html_add_space_right(15, ""+this.name);
+			String line = Static.html_add_space_right(15, this.name);
 			for(int w=0; w<ma.WOCHEN; w++)
 			{
 				LinkedList<D_Schueler_SAT> listS=new LinkedList<>();
